@@ -1,0 +1,5 @@
+package org.Ralberia.MAXPROMobile;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
