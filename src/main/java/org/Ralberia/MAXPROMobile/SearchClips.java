@@ -3,6 +3,7 @@ package org.Ralberia.MAXPROMobile;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -366,8 +367,8 @@ public class SearchClips extends Activity implements DateTimePicker.ICustomDateT
 			isThereAnError = false;
 			// The request URL is built from the saved server address, the site, the session ID,
 			// the camera and both UTC times.
-			httpurlClips = urlFromSettingPage +"/default.aspx?Mode=Clips&SiteName="+siteName+"&SessionID="+currentSession.getSessionID()+"&CameraName="
-		+cameraName +"&StartTime=" + startDatetimeGMT +"&EndTime="+endDateTimeGMT;
+			httpurlClips = urlFromSettingPage +"/default.aspx?Mode=Clips&SiteName="+Uri.encode(siteName)+"&SessionID="+currentSession.getSessionID()+"&CameraName="
+		+Uri.encode(cameraName) +"&StartTime=" + startDatetimeGMT +"&EndTime="+endDateTimeGMT;
 		
 		// Cleared so that row clicks made before the new results arrive have no old list to read.
 		clipInformation = null;

@@ -345,6 +345,7 @@ public class SessionHandler {
 				}
 
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = null;
 
 				// Keep the parser from resolving external entities in the server response

@@ -242,6 +242,7 @@ public class SiteList extends Activity {
 						}
 					}
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = null;
 					// Keep the parser from resolving external entities in the server response
 					try {
