@@ -39,7 +39,6 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		server = RecordingServerStub.start(0, Paths.get("stubs/recorder/recorder-data.txt"));
 		port = server.getAddress().getPort();
