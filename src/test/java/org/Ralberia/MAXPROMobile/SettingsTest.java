@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,6 +32,8 @@ public class SettingsTest extends AppTestBase {
 		SupportedDeviceListActivity settings = start(SupportedDeviceListActivity.class, null);
 		ListView list = settings.getListView();
 		assertEquals(3, list.getAdapter().getCount());
+		TextView nvrAddress = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.ipaddress);
+		assertEquals(Color.GRAY, nvrAddress.getCurrentTextColor());
 		View row = list.getAdapter().getView(1, null, list);
 		row.findViewById(R.id.devicechecked).performClick();
 		SharedPreferences prefs = settings.getSharedPreferences("DeviceRelated", 0);

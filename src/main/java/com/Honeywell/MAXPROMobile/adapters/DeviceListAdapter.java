@@ -114,7 +114,7 @@ class  Tag {
 			if (ip.equals("Enter RapidEye Server URL")
 					|| ip.equals("Enter Maxpro Cloud  URL")
 					|| ip.equals("Enter Maxpro Cloud  URL")
-					|| ip.equals("Enter NVR Server IP and Port( If Needed)")) {
+					|| ip.equals("Enter NVR Server IP and Port")) {
 				ipaddress.setTextColor(Color.GRAY);
 				servername.setTextColor(Color.GRAY);
 			} else {
