@@ -44,6 +44,11 @@ public class ClipSearchTest extends AppTestBase {
 		waitFor(() -> clips.getAdapter() != null && clips.getAdapter().getCount() == results);
 	}
 
+	/** The time line of the first result row. */
+	static String firstRow(ListView clips) {
+		return ((TextView) clips.getAdapter().getView(0, null, clips).findViewById(R.id.timing)).getText().toString();
+	}
+
 	static String text(SearchClips search, int id) {
 		return ((TextView) search.findViewById(id)).getText().toString();
 	}
@@ -57,8 +62,7 @@ public class ClipSearchTest extends AppTestBase {
 		assertEquals(" 2 Result(s) found ", text(search, R.id.searchCountText));
 
 		ListView clips = (ListView) search.findViewById(android.R.id.list);
-		TextView timing = (TextView) clips.getAdapter().getView(0, null, clips).findViewById(R.id.timing);
-		assertEquals("Time : 01-12-2026 08:00:00", timing.getText().toString());
+		assertEquals("Time : 01-12-2026 08:00:00", firstRow(clips));
 
 		shadowOf(clips).performItemClick(0);
 		Intent play = shadowOf(search).getNextStartedActivity();
@@ -75,16 +79,14 @@ public class ClipSearchTest extends AppTestBase {
 		pick(search, R.id.buttonEnd, 2026, Calendar.DECEMBER, 1, 23);
 		search(search, 1);
 		ListView clips = (ListView) search.findViewById(android.R.id.list);
-		assertEquals("No Clips available for this search",
-				((TextView) clips.getAdapter().getView(0, null, clips).findViewById(R.id.timing)).getText().toString());
+		assertEquals("No Clips available for this search", firstRow(clips));
 		assertEquals(" 0 Result(s) found ", text(search, R.id.searchCountText));
 		shadowOf(clips).performItemClick(0);
 		assertNull(shadowOf(search).getNextStartedActivity());
 
 		restartServer();
 		search(search, 1);
-		assertEquals("Error in fetching Clip List !",
-				((TextView) clips.getAdapter().getView(0, null, clips).findViewById(R.id.timing)).getText().toString());
+		assertEquals("Error in fetching Clip List !", firstRow(clips));
 	}
 
 	@Test
