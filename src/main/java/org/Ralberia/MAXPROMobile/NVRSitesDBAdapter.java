@@ -16,10 +16,10 @@ public class NVRSitesDBAdapter {
 	private static final String DATABASE_TABLE = "sites";
 	private static final int DATABASE_VERSION = 1;
 
-	public static final String KEY_ROWID = "_id";
-	public static final String KEY_SITENAME = "sitename";
-	public static final String KEY_SITEIP = "siteip";
-	public static final String KEY_ISSELECTED = "isselected";
+	private static final String KEY_ROWID = "_id";
+	private static final String KEY_SITENAME = "sitename";
+	private static final String KEY_SITEIP = "siteip";
+	private static final String KEY_ISSELECTED = "isselected";
 
 	/** Columns in the order the screens read them by index: 1 name, 2 IP, 3 selected flag. */
 	private static final String[] COLUMNS = { KEY_ROWID, KEY_SITENAME, KEY_SITEIP, KEY_ISSELECTED };

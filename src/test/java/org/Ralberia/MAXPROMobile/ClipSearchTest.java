@@ -56,18 +56,18 @@ public class ClipSearchTest extends AppTestBase {
 	@Test
 	public void searchListsTheCameraClipsAndPlaysTheTappedOne() throws Exception {
 		SearchClips search = openSearch("Main Office", 0);
-		pick(search, R.id.buttonStart, 2026, Calendar.DECEMBER, 1, 0);
-		pick(search, R.id.buttonEnd, 2026, Calendar.DECEMBER, 2, 0);
+		pick(search, R.id.buttonStart, 2025, Calendar.DECEMBER, 1, 0);
+		pick(search, R.id.buttonEnd, 2025, Calendar.DECEMBER, 2, 0);
 		search(search, 2);
 		assertEquals(" 2 Result(s) found ", text(search, R.id.searchCountText));
 
 		ListView clips = (ListView) search.findViewById(android.R.id.list);
-		assertEquals("Time : 01-12-2026 08:00:00", firstRow(clips));
+		assertEquals("Time : 01-12-2025 08:00:00", firstRow(clips));
 
 		shadowOf(clips).performItemClick(0);
 		Intent play = shadowOf(search).getNextStartedActivity();
 		ClipPlayBack playback = start(ClipPlayBack.class, play);
-		assertEquals("Motion-01-12-2026 08:00:00", ((TextView) playback.findViewById(R.id.textView_clip)).getText().toString());
+		assertEquals("Motion-01-12-2025 08:00:00", ((TextView) playback.findViewById(R.id.textView_clip)).getText().toString());
 		assertEquals("http://127.0.0.1:" + port + "/clips/1.mp4",
 				shadowOf((VideoView) playback.findViewById(R.id.videoView1)).getVideoURIString());
 	}
@@ -75,8 +75,8 @@ public class ClipSearchTest extends AppTestBase {
 	@Test
 	public void noClipsAndServerErrorsShowAStatusRowThatDoesNotPlay() throws Exception {
 		SearchClips search = openSearch("Main Office", 1);
-		pick(search, R.id.buttonStart, 2026, Calendar.DECEMBER, 1, 0);
-		pick(search, R.id.buttonEnd, 2026, Calendar.DECEMBER, 1, 23);
+		pick(search, R.id.buttonStart, 2025, Calendar.DECEMBER, 1, 0);
+		pick(search, R.id.buttonEnd, 2025, Calendar.DECEMBER, 1, 23);
 		search(search, 1);
 		ListView clips = (ListView) search.findViewById(android.R.id.list);
 		assertEquals("No Clips available for this search", firstRow(clips));
@@ -96,8 +96,8 @@ public class ClipSearchTest extends AppTestBase {
 		assertEquals("Please select Start Date", ShadowToast.getTextOfLatestToast());
 		clickLatestDialog(android.content.DialogInterface.BUTTON_NEGATIVE);
 
-		pick(search, R.id.buttonEnd, 2026, Calendar.DECEMBER, 2, 0);
-		pick(search, R.id.buttonStart, 2026, Calendar.DECEMBER, 3, 0);
+		pick(search, R.id.buttonEnd, 2025, Calendar.DECEMBER, 2, 0);
+		pick(search, R.id.buttonStart, 2025, Calendar.DECEMBER, 3, 0);
 		assertEquals("Start date should not be higher than end date.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Start Time", text(search, R.id.buttonStart));
 
