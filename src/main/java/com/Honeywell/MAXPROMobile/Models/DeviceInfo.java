@@ -1,18 +1,17 @@
 package com.Honeywell.MAXPROMobile.Models;
 
 /**
- * One entry of the supported device list: its id, its name, the NVR site name and its address.
+ * One entry of the supported device list: its name, the NVR site name and its address; the list
+ * position is its device id, so the id passed in is not kept.
  */
 public class DeviceInfo {
 
-	private int id;
 	private String deviceName;
 	private String serverName;
 	private String ipAddress;
 	private boolean selected;
 
 	public DeviceInfo(int id, String deviceName, String serverName, String ipAddress, boolean selected) {
-		this.id = id;
 		this.deviceName = deviceName;
 		this.serverName = serverName;
 		this.ipAddress = ipAddress;
