@@ -1,6 +1,6 @@
 /*
- * Stand-in for the video recording server (RapidEye server, MAXPRO Cloud or MAXPRO NVR) that the
- * app talks to, which cannot be had here. It answers the app's requests on loopback from a data
+ * Stand-in for the three kinds of video recording server that DeviceIDMapper names, which the
+ * app talks to and which cannot be had here. It answers the app's requests on loopback from a data
  * file of users, sites, cameras and clips; it serves no video.
  *
  * Start: java stubs/recorder/RecordingServerStub.java <port> <data file>
