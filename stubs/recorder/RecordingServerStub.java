@@ -171,11 +171,13 @@ public class RecordingServerStub {
 			return "ERROR";
 		String site = query.getOrDefault("SiteName", "");
 		String camera = query.getOrDefault("CameraName", "");
+		if (!userSeesSite(user, site))
+			return "NOCLIPS";
 		StringBuilder json = new StringBuilder();
 		for (int i = 0; i < clips.size(); i++) {
 			String[] clip = clips.get(i);
 			try {
-				if (!userSeesSite(user, site) || !clip[0].equals(site) || !clip[1].equals(camera)
+				if (!clip[0].equals(site) || !clip[1].equals(camera)
 						|| clipFormat.parse(clip[3]).before(from) || clipFormat.parse(clip[2]).after(to))
 					continue;
 			} catch (ParseException e) {
