@@ -77,6 +77,8 @@ public class RecordingServerStub {
 			body = "not found";
 		} else {
 			Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+			// form fields of the POST body, such as the login's user name and password
+			query.putAll(parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			String mode = query.getOrDefault("Mode", "");
 			String user = sessions.get(query.getOrDefault("SessionID", ""));
 			if (mode.equalsIgnoreCase("Authentication")) {
@@ -114,7 +116,6 @@ public class RecordingServerStub {
 		return query;
 	}
 
-	/** The app's parser keeps flags on between elements, so no text may stand between them. */
 	private static String xml(String elements) {
 		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><Response>" + elements + "</Response>";
 	}

@@ -68,8 +68,7 @@ public class AvailCameraList extends Dialog implements View.OnClickListener {
 	}
 
 	public void showDialog(final ArrayList<String> cameraList) {
-		// The guard checks the inner dialog, which is never shown here, so repeated calls each
-		// open a new chooser.
+		// The guard checks the chooser shown last, so a second call while it is open does nothing.
 		if (!dialog.isShowing()) {
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -96,7 +95,7 @@ public class AvailCameraList extends Dialog implements View.OnClickListener {
 						.setPositiveButton("OK", listener);
 				builder.create();
 
-				builder.show();
+				dialog = builder.show();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -148,6 +148,7 @@ public class ClipPlayBack extends Activity implements View.OnClickListener {
 							HttpGet request = new HttpGet(params[0]);
 
 							HttpResponse response = httpClient.execute(request);
+							httpClient.getConnectionManager().shutdown();
 
 							// A response with no Location header throws here and returns null,
 							// which shows the error image.

@@ -272,6 +272,7 @@ public class Configuration extends ListActivity {
 				    				editObj.remove("SiteIP");
 									editObj.commit();
 				    			}
+				    			cur.close();
 				            	mDbHelper.deleteSite(info.id);
 				                fillData();
 				                return true;

@@ -149,7 +149,7 @@ public class MAXPROMobileActivity extends Activity
 	    	
     		 String deviceURL = getDeviceURL();
     	
-    		  if(deviceURL ==  "nodeviceselected" || deviceURL == null || !deviceURL.contains("http://") || deviceURL.contains("http:///") || isSpacethere(deviceURL))
+    		  if(deviceURL ==  "nodeviceselected" || deviceURL == null || (!deviceURL.contains("http://") && !deviceURL.contains("https://")) || deviceURL.contains(":///") || isSpacethere(deviceURL))
     		  { 
     			  DisplayAlertBox("ENTER VALID URL IN SETTING PAGE",false);
     		  }
@@ -337,6 +337,11 @@ public class MAXPROMobileActivity extends Activity
 					} });
                 progressDialog.setMessage("Loading...");
                 progressDialog.setCancelable(true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						task.cancel(true);
+					} });
                 progressDialog.show();
             }
 			
@@ -361,7 +366,7 @@ public class MAXPROMobileActivity extends Activity
 
 					etpassword.setText("");
 					siteList = xmlHandler.siteList;
-					if(xmlHandler.mPlaybackSupport != null &&  xmlHandler.mPlaybackSupport != "")
+					if(xmlHandler.mPlaybackSupport != null &&  !xmlHandler.mPlaybackSupport.equals(""))
 					{
 						playbacksupport = xmlHandler.mPlaybackSupport;
 					}

@@ -372,6 +372,9 @@ public class SearchClips extends Activity implements DateTimePicker.ICustomDateT
 		
 		// Cleared so that row clicks made before the new results arrive have no old list to read.
 		clipInformation = null;
+		// A search still running would share the fields below with the new one.
+		if(taskforClips != null)
+			taskforClips.cancel(true);
 			 taskforClips = new AsyncTask(){
 
 			@Override
@@ -483,6 +486,13 @@ public class SearchClips extends Activity implements DateTimePicker.ICustomDateT
 						catch(Exception ex)
 						{
 							ex.printStackTrace();
+							// A reply that is not a clip array is shown as an error row, as above.
+							isThereAnError = true;
+							clipInformation = new ArrayList<ClipInformation>();
+							ClipInformation clipInfo = new ClipInformation();
+							clipInfo.STARTTIMEDATE  = "ERROR";
+							clipInformation.add(clipInfo);
+							searchCountText.setText(R.string.SearchCount);
 						}
 						
 						}

@@ -10,18 +10,24 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.StringReader;
 import java.net.URI;
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.xml.sax.InputSource;
@@ -39,6 +45,7 @@ public class SessionHandler {
 	private Activity currentActivity = null;
 	private boolean bServerReconnect = false;
 	private boolean bServerReconnectSuccess = false;
+	private volatile boolean bRenewRunning = false;
 	
 	private static final String RECONNECTMESSAGE = "Server Connection Lost. Please wait till we reconnect back...";
 	private static final String ERRORMESSAGE = "Error connecting to Server again. Please logout and login again";
@@ -117,12 +124,12 @@ public class SessionHandler {
 			setPassword(strPassword);
 			setDeviceURL(strDeviceURL);
 			
-			String httpRequestURL = strDeviceURL + "/default.aspx?Mode=Authentication&UserName="
-					+ URLEncoder.encode(strUsername, "UTF-8") + "&Password="
-					+ URLEncoder.encode(strPassword, "UTF-8");
+			// The credentials go in the POST body, not in the URL
+			String httpRequestURL = strDeviceURL + "/default.aspx?Mode=Authentication";
 
 			Log.d("SendLoginRequest", "Sending Login request...");
-			xmlHandler = ExecuteHttpRequest(httpRequestURL);
+			xmlHandler = ExecuteHttpRequest(httpRequestURL, new BasicNameValuePair("UserName", strUsername),
+					new BasicNameValuePair("Password", strPassword));
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -172,7 +179,7 @@ public class SessionHandler {
 
 		@Override
 		public void run() {
-			if (sessionID != null) {
+			if (sessionID != null && bRenewRunning) {
 				Log.d("Renew Request", "sessionID :" + sessionID + "|address :" + deviceURL);
 				sendRenewRequest();
 			}
@@ -201,7 +208,7 @@ public class SessionHandler {
 					xmlHandler = ExecuteHttpRequest(httpRequestURL);
 					renewSessionHandler.postDelayed(sendRenewRequest, 5000);// Reinitializing the handler for the next renew session
 					
-					if (xmlHandler != null && xmlHandler.isRenewSession == true) {
+					if (xmlHandler != null && xmlHandler.mRenewSession != null) {
 						if (xmlHandler.mRenewSession.compareToIgnoreCase("false") == 0) {
 							bServerReconnect = true;
 							Log.d("renew request", "Session expired/Server restarted. So session id : " + sessionID + " got cleaned up.");
@@ -210,9 +217,9 @@ public class SessionHandler {
 							//Send request to server to reconnect
 							Log.d("renew request", "Sending new Login Request...");
 							xmlHandler = SendLoginRequest(username, password, deviceURL);
-							if (xmlHandler != null) {
+							if (xmlHandler != null && xmlHandler.mSessionID != null) {
 								sessionID = xmlHandler.mSessionID.trim();															
-								if (siteName != "") {
+								if (siteName != null && siteName.length() != 0) {
 									SendDiscoverCameraRequest(siteName);
 								}
 								Log.d("renew request", "Login Authentication succeeded. New session ID : " + sessionID);	
@@ -223,6 +230,7 @@ public class SessionHandler {
 							else
 							{
 								Log.d("renew request", "Login Authentication failed. Unable to reconnect. Please logout and login again.");	
+								this.publishProgress(ERRORMESSAGE, "true");
 							}
 							
 						} else {
@@ -308,7 +316,7 @@ public class SessionHandler {
 						}).show();
 	}
 
-	public XMLContentHandler ExecuteHttpRequest(String httpServerURL) {
+	public XMLContentHandler ExecuteHttpRequest(String httpServerURL, NameValuePair... formParameters) {
 
 		XMLContentHandler xmlHandler = null;
 		
@@ -316,6 +324,8 @@ public class SessionHandler {
 
 		try {
 			HttpPost httpget = new HttpPost(new URI(httpServerURL));
+			if (formParameters.length > 0)
+				httpget.setEntity(new UrlEncodedFormEntity(Arrays.asList(formParameters), "UTF-8"));
 
 			HttpParams httpParameters = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
@@ -329,20 +339,22 @@ public class SessionHandler {
 
 				int contentLength = (int) httpResponse.getEntity()
 						.getContentLength();
-				if (contentLength < 0) {
+				if (contentLength == 0) {
 					Log.e("ExecuteHttpRequest", "Error while getting response from Server");
 				} else {
-					byte[] data = new byte[1024];
+					char[] data = new char[1024];
 
 					try {
+						Reader reader = new InputStreamReader(in, "UTF-8");
 						int len = 0;
-						while (-1 != (len = in.read(data)))
-							buffer.append(new String(data, 0, len));
+						while (-1 != (len = reader.read(data)))
+							buffer.append(data, 0, len);
 					} catch (Exception e) {
 						Log.e("ExecuteHttpRequest", "Exception during ExecuteHttpRequest : " + e.getMessage());
 						e.printStackTrace();
 					}
 				}
+				httpClient.getConnectionManager().shutdown();
 
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				spf.setNamespaceAware(true);
@@ -375,9 +387,11 @@ public class SessionHandler {
 				} catch (SAXException e) {
 					Log.e("ExecuteHttpRequest", "Exception during XML parsing of Server Reponse : " + e.getMessage());
 					e.printStackTrace();
+					xmlHandler = null;
 				} catch (Throwable e) {
 					Log.e("ExecuteHttpRequest", "Exception during XML parsing of Server Reponse : " + e.getMessage());
 					e.printStackTrace();
+					xmlHandler = null;
 				}
 			}
 		} catch (IOException e) {
@@ -396,10 +410,12 @@ public class SessionHandler {
 	}
 
 	public void StopRenewRequest() {
+		bRenewRunning = false;
 		renewSessionHandler.removeCallbacks(sendRenewRequest);
 	}
 
 	public void StartRenewRequest() {
-        renewSessionHandler.postAtTime(sendRenewRequest, 5000);
+		bRenewRunning = true;
+        renewSessionHandler.postDelayed(sendRenewRequest, 5000);
 	}
 }

@@ -24,6 +24,8 @@ import com.Honeywell.MAXPROMobile.Models.DeviceIDMapper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.StringReader;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -205,6 +207,7 @@ public class SiteList extends Activity {
 		final int deviceID = preference.getInt("deviceselected", -1);
 
 		cameraList = new ArrayList<String>();
+		cameraCount = 0;
 
 		task = new AsyncTask() {
 			String httpreq;
@@ -227,20 +230,22 @@ public class SiteList extends Activity {
 					HttpResponse httpResponse = httpClient.execute(httpget);
 					InputStream in = httpResponse.getEntity().getContent();
 					StringBuffer buffer = new StringBuffer();
-					byte[] data = new byte[1024];
+					char[] data = new char[1024];
 					int contentLength = (int) httpResponse.getEntity()
 							.getContentLength();
-					if (contentLength >= 0) {
+					if (contentLength != 0) {
 						
 						try {
+							Reader reader = new InputStreamReader(in, "UTF-8");
 							int len = 0;
-							while (-1 != (len = in.read(data)))
-								buffer.append(new String(data, 0, len));
+							while (-1 != (len = reader.read(data)))
+								buffer.append(data, 0, len);
 						} catch (Exception e) {
 							e.printStackTrace();
 							e.getStackTrace().toString();
 						}
 					}
+					httpClient.getConnectionManager().shutdown();
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					spf.setNamespaceAware(true);
 					SAXParser sp = null;
@@ -274,6 +279,7 @@ public class SiteList extends Activity {
 					} catch (SAXException e) {
 						e.printStackTrace();
 						e.getStackTrace().toString();
+						xmlHandler = null;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -295,6 +301,11 @@ public class SiteList extends Activity {
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.setMessage("Discovering Cameras...");
 				progressDialog.setCancelable(true);
+				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
+						cancel(true);
+					}
+				});
 				progressDialog.show();
 			}
 
@@ -306,7 +317,7 @@ public class SiteList extends Activity {
 
 			protected void onPostExecute(Object result) {
 				progressDialog.cancel();
-				if (xmlHandler != null && xmlHandler.mDiscoveryError != null && xmlHandler.mDiscoveryError.equals("TRUE")) {
+				if (xmlHandler == null || (xmlHandler.mDiscoveryError != null && xmlHandler.mDiscoveryError.equals("TRUE"))) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SiteList.this);
 					builder.setMessage("Camera discovery Failed")
 						.setCancelable(false)
@@ -337,8 +348,8 @@ public class SiteList extends Activity {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

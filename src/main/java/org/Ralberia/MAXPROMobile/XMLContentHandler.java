@@ -16,17 +16,15 @@ public class XMLContentHandler extends DefaultHandler {
 	
 	boolean isSessionID=false;
 	boolean isSites = false;
-    /**
-     * Playback starts true, so text that arrives before any known element is stored in
-     * mPlaybackSupport.
-     */
-    boolean isPlaybackSupported=true;	
+    boolean isPlaybackSupported=false;	
 	boolean isPlaybackEnabled = true;
 	boolean isCameras=false;
 	boolean isAuthError=false;
 	boolean isStreamError = false;
 	boolean isDiscoveryError = false;
 	boolean isRenewSession = false;
+	/** True while more text of the same element arrives, so it is joined to the text before it. */
+	boolean isTextContinued = false;
 	
 	public String mAuthError = null;
 	public String mStreamError = null;
@@ -43,6 +41,7 @@ public class XMLContentHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
 		 super.startElement(uri, localName, qName, attributes);
+		 isTextContinued = false;
 		 
 		 // Each known start tag turns on its own flag and clears the others, so text goes to one
 		 // target at a time.
@@ -66,9 +65,7 @@ public class XMLContentHandler extends DefaultHandler {
 		 	isRenewSession = false;
 		}else if("Cameras".equals(localName)){
 			isCameras = true;
-			// Cameras also sets isSessionID, so text inside Cameras both overwrites mSessionID and
-			// adds to cameraList.
-			isSessionID = true;
+			isSessionID = false;
 			isSites = false;
 			isAuthError=false;
 		 	isStreamError = false;
@@ -127,9 +124,7 @@ public class XMLContentHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName) throws SAXException 
 	{
 		super.endElement(uri, localName, qName);
-        // Authentication, StreamError, DiscoveryError and RenewSession have no end case here.
-        // Their flags stay on until another known element starts, so later text keeps overwriting
-        // their fields.
+		isTextContinued = false;
         if("SessionID".equals(localName)){
 		 	isSessionID = false;
 		 }else if("Sites".equals(localName)){
@@ -138,6 +133,14 @@ public class XMLContentHandler extends DefaultHandler {
 			isCameras = false;
 		}else if("Playback".equals(localName)){
 			isPlaybackSupported = false;
+		}else if("Authentication".equals(localName)){
+			isAuthError = false;
+		}else if("StreamError".equals(localName)){
+			isStreamError = false;
+		}else if("DiscoveryError".equals(localName)){
+			isDiscoveryError = false;
+		}else if("RenewSession".equals(localName)){
+			isRenewSession = false;
 		}
 	}
 	
@@ -145,28 +148,41 @@ public class XMLContentHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		super.characters(ch,start,length);
 		if(isPlaybackSupported){
-			mPlaybackSupport = new String(ch,start,length);
+			mPlaybackSupport = appendText(mPlaybackSupport, new String(ch,start,length));
 		}
 		if(isSessionID){
-			mSessionID = new String(ch,start,length);
+			mSessionID = appendText(mSessionID, new String(ch,start,length));
 		}
 		if(isSites){
-			siteList.add(new String(ch,start,length));	
+			appendText(siteList, new String(ch,start,length));	
 		}
 		if(isCameras){
-			cameraList.add(new String(ch,start,length));
+			appendText(cameraList, new String(ch,start,length));
 		}
 		if(isAuthError){
-			mAuthError = new String(ch,start,length);
+			mAuthError = appendText(mAuthError, new String(ch,start,length));
 		}
 		if(isDiscoveryError){
-			mDiscoveryError = new String(ch,start,length);
+			mDiscoveryError = appendText(mDiscoveryError, new String(ch,start,length));
 		}
 		if(isStreamError){
-			mStreamError = new String(ch,start,length);
+			mStreamError = appendText(mStreamError, new String(ch,start,length));
 		}
 		if(isRenewSession){
-			mRenewSession = new String(ch,start,length);
+			mRenewSession = appendText(mRenewSession, new String(ch,start,length));
 		}
+		isTextContinued = true;
+	}
+
+	/** The parser may hand one element's text in several pieces; they are joined here. */
+	private String appendText(String previous, String text) {
+		return isTextContinued ? previous + text : text;
+	}
+
+	private void appendText(ArrayList<String> list, String text) {
+		if (isTextContinued)
+			list.set(list.size() - 1, list.get(list.size() - 1) + text);
+		else
+			list.add(text);
 	}
 }

@@ -10,14 +10,23 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -36,6 +45,11 @@ import recorder.RecordingServerStub;
 public abstract class AppTestBase {
 	HttpServer server;
 	int port;
+	/** serve()'s server: what its last request carried, how many it got, and a gate that holds its answers. */
+	HttpServer fixedServer;
+	volatile String servedQuery, servedForm;
+	final AtomicInteger served = new AtomicInteger();
+	volatile CountDownLatch gate = new CountDownLatch(0);
 
 	@Before
 	public void startServer() throws Exception {
@@ -47,6 +61,8 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop(0);
+		if (fixedServer != null)
+			fixedServer.stop(0);
 		SessionHandler.getInstance().StopRenewRequest();
 		SessionHandler.InvalidateSession();
 	}
@@ -55,6 +71,37 @@ public abstract class AppTestBase {
 	void restartServer() throws Exception {
 		server.stop(0);
 		server = RecordingServerStub.start(port, Paths.get("stubs/recorder/recorder-data.txt"));
+	}
+
+	/** Starts a second loopback server that answers every request with this body, chunked; returns its address. */
+	String serve(String body) throws IOException {
+		if (fixedServer != null)
+			fixedServer.stop(0);
+		fixedServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		fixedServer.createContext("/", exchange -> {
+			servedQuery = exchange.getRequestURI().getRawQuery();
+			servedForm = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			served.incrementAndGet();
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			exchange.sendResponseHeaders(200, 0);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		});
+		fixedServer.start();
+		return "http://127.0.0.1:" + fixedServer.getAddress().getPort();
+	}
+
+	/** Waits until the background tasks started so far have ended, then runs what they posted. */
+	static void waitForTasks() throws Exception {
+		FutureTask<Void> marker = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(marker);
+		marker.get();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Picks a server kind and its address as the settings screen stores them. */

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +59,20 @@ public class BrowseTest extends AppTestBase {
 		shadowOf(gate.getListView()).performItemClick(0);
 		assertNull(shadowOf(gate).getNextStartedActivity());
 		assertEquals("Playback is not supported", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void chunkedDiscoveryIsReadAndALaterFailureOpensNoCameraScreen() throws Exception {
+		useServer(0, serve("<Response><Cameras>Dock 1</Cameras></Response>"));
+		SiteList sites = start(SiteList.class, new Intent().putStringArrayListExtra("sitelist", new ArrayList<>(Arrays.asList("Warehouse"))));
+		ListView list = (ListView) sites.findViewById(R.id.sitelist);
+		shadowOf(list).performItemClick(0);
+		assertEquals(Arrays.asList("Dock 1"), waitForNextActivity(sites).getStringArrayListExtra("cameraList"));
+
+		fixedServer.stop(0);
+		shadowOf(list).performItemClick(0);
+		assertEquals("Camera discovery Failed", waitForAlert());
+		assertNull(shadowOf(sites).getNextStartedActivity());
 	}
 
 	@Test

@@ -11,9 +11,12 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.VideoView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +90,18 @@ public class ClipSearchTest extends AppTestBase {
 		restartServer();
 		search(search, 1);
 		assertEquals("Error in fetching Clip List !", firstRow(clips));
+	}
+
+	@Test
+	public void aReplyThatIsNoClipListShowsTheErrorRow() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("DeviceRelated", 0).edit().putString("httpURL", serve("Service busy")).commit();
+		SearchClips search = start(SearchClips.class, new Intent().putExtra("cameraname", "Lobby").putExtra("sitename", "Main Office")
+				.putStringArrayListExtra("cameranameList", new ArrayList<>(Arrays.asList("Lobby"))));
+		pick(search, R.id.buttonStart, 2025, Calendar.DECEMBER, 1, 0);
+		pick(search, R.id.buttonEnd, 2025, Calendar.DECEMBER, 2, 0);
+		search(search, 1);
+		assertEquals("Error in fetching Clip List !", firstRow((ListView) search.findViewById(android.R.id.list)));
+		assertEquals(" 0 Result(s) found ", text(search, R.id.searchCountText));
 	}
 
 	@Test

@@ -3,13 +3,18 @@ package org.Ralberia.MAXPROMobile;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTestBase {
 
@@ -91,5 +96,24 @@ public class LoginTest extends AppTestBase {
 		server.stop(0);
 		enter("operator", "secret").findViewById(R.id.button1).performClick();
 		assertEquals("Connection Failed. Please check whether device is connected to Proper Network.", waitForAlert());
+
+		useServer(0, "https://127.0.0.1:" + port);
+		enter("operator", "secret").findViewById(R.id.button1).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+	}
+
+	@Test
+	public void credentialsGoInTheBodyAndBackOnTheProgressCancelsTheLogin() throws Exception {
+		useServer(0, serve("<Response><SessionID>s1</SessionID><Sites>Main Office</Sites></Response>"));
+		gate = new CountDownLatch(1);
+		MAXPROMobileActivity login = enter("operator", "secret");
+		login.findViewById(R.id.button1).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		gate.countDown();
+		waitForTasks();
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("Mode=Authentication", servedQuery);
+		assertEquals("UserName=operator&Password=secret", servedForm);
 	}
 }

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +38,35 @@ public class SessionTest extends AppTestBase {
 		waitFor(() -> !reconnect.isShowing());
 		assertNotEquals(first, session.getSessionID());
 		assertEquals("TRUE", renew(session.getSessionID()));
+	}
+
+	@Test
+	public void renewInFlightWhenRenewingStopsIsTheLast() throws Exception {
+		SessionHandler session = SessionHandler.getInstance();
+		session.setSessionID("s1");
+		session.setDeviceURL(serve("<Response><RenewSession>TRUE</RenewSession></Response>"));
+		session.StartRenewRequest();
+		gate = new CountDownLatch(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> served.get() == 1);
+		session.StopRenewRequest();
+		gate.countDown();
+		waitForTasks();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitForTasks();
+		assertEquals(1, served.get());
+	}
+
+	@Test
+	public void repliesAreReadElementByElement() throws Exception {
+		SessionHandler session = SessionHandler.getInstance();
+		XMLContentHandler reply = session.ExecuteHttpRequest(serve(
+				"<Response>\n <SessionID>a&amp;b</SessionID>\n <Sites>Smith &amp; Sons</Sites>\n <Cameras>Lobby</Cameras>\n</Response>"));
+		assertEquals("a&b", reply.mSessionID);
+		assertEquals(Arrays.asList("Smith & Sons"), reply.siteList);
+		assertEquals(Arrays.asList("Lobby"), reply.cameraList);
+		reply = session.ExecuteHttpRequest(serve("<Response>\n <RenewSession>FALSE</RenewSession>\n</Response>"));
+		assertEquals("FALSE", reply.mRenewSession);
 	}
 
 	@Test

@@ -126,7 +126,7 @@ public class DeviceIDMapper {
 				result.append("AMPD908");
 				break;
 			case 39:
-				result.append("\"");
+				result.append("SQUT923");
 				break;
 			case 40:
 				result.append("OPBR910");

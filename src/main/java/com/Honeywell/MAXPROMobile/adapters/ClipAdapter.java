@@ -95,6 +95,8 @@ public class ClipAdapter extends BaseAdapter {
 				clipImage.setImageResource(R.drawable.schedule_rec);
 			else if (strEventType.contains("Trigger"))
 				clipImage.setImageResource(R.drawable.trigger);
+			else
+				clipImage.setImageDrawable(null);
 		}
 	
 		return convertView;
