@@ -395,6 +395,7 @@ public class SearchClips extends Activity implements DateTimePicker.ICustomDateT
 					HttpEntity entity = httpResponse.getEntity();
 					
 				    response = EntityUtils.toString(entity);
+				    httpClient.getConnectionManager().shutdown();
 				    isThereAnError = false;
 					// Both markers are checked; when a response holds both, ERROR is checked last,
 					// so errorMessage ends as "ERROR".
