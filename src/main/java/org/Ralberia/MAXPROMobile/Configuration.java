@@ -73,15 +73,15 @@ public class Configuration extends ListActivity {
 	        // lookups below find it.
 	        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.windowtitle);
 	        TextView title=(TextView) findViewById(R.id.textView1);
-			title.setText(DeviceIDMapper.getDevice(2));
+			title.setText(DeviceIDMapper.getDevice(DeviceIDMapper.MAXPRONVR_ID));
 	        mDbHelper = new NVRSitesDBAdapter(this);
 	        mDbHelper.open();
 	        fillData();
 	        registerForContextMenu(getListView());
 	        ListView lv = getListView();
-	        // A zero cache color hint keeps the list background from turning black while
+	        // A transparent cache color hint keeps the list background from turning black while
 	        // scrolling.
-	        lv.setCacheColorHint(0);
+	        lv.setCacheColorHint(Color.TRANSPARENT);
 	        
 	        btnTitleLeft = (Button)findViewById(R.id.btnleft);
 			btnTitleLeft.setVisibility(View.VISIBLE);
@@ -249,9 +249,9 @@ public class Configuration extends ListActivity {
 				            case DELETE_ID:
 				            	AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 				            	Cursor cur = mDbHelper.fetchSite(info.id);
-				            	pref = getSharedPreferences("Setup", 0);
+				            	pref = getSharedPreferences("Setup", MODE_PRIVATE);
 				            	
-				            	SharedPreferences devicePreference=getSharedPreferences("DeviceRelated", 0);
+				            	SharedPreferences devicePreference=getSharedPreferences("DeviceRelated", MODE_PRIVATE);
 				    			SharedPreferences.Editor edit1 = devicePreference.edit();
 				    			// Deleting any site resets the DeviceRelated entries to
 				    			// placeholder prompts, even when another site stays selected.
@@ -319,7 +319,7 @@ public class Configuration extends ListActivity {
 					    cursor.close();
 					    
 					    	mDbHelper.updateSite(id, name, ip, "TRUE");
-							pref = getSharedPreferences("Setup", 0);
+							pref = getSharedPreferences("Setup", MODE_PRIVATE);
 							SharedPreferences.Editor editObj = pref.edit();
 							// The choice is written to Setup and to DeviceRelated, and also passed
 							// as extras, so the next screen can read it from either place.
@@ -329,7 +329,7 @@ public class Configuration extends ListActivity {
 					    fillData();
 					    Intent intent = new Intent(getApplicationContext(), SupportedDeviceListActivity.class);
 						
-						SharedPreferences preferences=getSharedPreferences("DeviceRelated", 0);
+						SharedPreferences preferences=getSharedPreferences("DeviceRelated", MODE_PRIVATE);
 						SharedPreferences.Editor edit = preferences.edit();
 						
 						

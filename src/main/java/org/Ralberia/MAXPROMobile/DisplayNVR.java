@@ -47,7 +47,7 @@ public class DisplayNVR extends ListActivity {
 		cameraList = intent.getStringArrayListExtra("cameraList");
 		isPlayBackSupported = intent.getStringExtra("isPlayBackEnabled");
 		if (isPlayBackSupported == null)
-			isPlayBackSupported = getSharedPreferences("DeviceRelated", 0).getString("playbacksuppot", "TRUE");
+			isPlayBackSupported = getSharedPreferences("DeviceRelated", MODE_PRIVATE).getString("playbacksuppot", "TRUE");
 
 		((TextView) findViewById(R.id.textView1)).setText(siteName);
 		Button titlebackButton = (Button) findViewById(R.id.btnleft);

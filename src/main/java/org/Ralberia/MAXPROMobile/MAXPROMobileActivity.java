@@ -79,7 +79,7 @@ public class MAXPROMobileActivity extends Activity
         
         
         btnTitleLeft=(Button)findViewById(R.id.btnleft);
-        btnTitleLeft.setVisibility(0);
+        btnTitleLeft.setVisibility(View.VISIBLE);
 		btnTitleLeft.setText("");
 		btnTitleLeft.setBackgroundDrawable(getResources().getDrawable(R.drawable.settings));
 		btnTitleLeft.setOnClickListener(new View.OnClickListener() {
@@ -90,10 +90,10 @@ public class MAXPROMobileActivity extends Activity
 			}
 		});
 	    btnTitleRight=(Button)findViewById(R.id.btnright);
-	    btnTitleRight.setVisibility(4);
+	    btnTitleRight.setVisibility(View.INVISIBLE);
         
-        pref = getSharedPreferences("Setup", 0);
-        sharedDevicePreference = getSharedPreferences("DeviceRelated", 0);
+        pref = getSharedPreferences("Setup", MODE_PRIVATE);
+        sharedDevicePreference = getSharedPreferences("DeviceRelated", MODE_PRIVATE);
         String username = pref.getString("Username","");
         add =  pref.getString("Address", null);
         waitToGetResponseFromServer = new Handler(); 
@@ -131,7 +131,7 @@ public class MAXPROMobileActivity extends Activity
 	    	String password = etpassword.getText().toString();
 	    	
 	    	 if (rememberMe.isChecked()) {
-				SharedPreferences pref = getSharedPreferences("Setup", 0);
+				SharedPreferences pref = getSharedPreferences("Setup", MODE_PRIVATE);
 				SharedPreferences.Editor editObj = pref.edit();
 				
 				if (!username.equals(null)) {
@@ -141,7 +141,7 @@ public class MAXPROMobileActivity extends Activity
 			}
 	    	 else {
 					// clear this username
-					SharedPreferences pref = getSharedPreferences("Setup", 0);
+					SharedPreferences pref = getSharedPreferences("Setup", MODE_PRIVATE);
 					SharedPreferences.Editor editObj = pref.edit();
 					editObj.putString("Username", "");
 					editObj.commit();
@@ -171,7 +171,7 @@ public class MAXPROMobileActivity extends Activity
     
     public String getDeviceURL()
     { 
-    	SharedPreferences devicepreference= getSharedPreferences("DeviceRelated", 0);
+    	SharedPreferences devicepreference= getSharedPreferences("DeviceRelated", MODE_PRIVATE);
     	
 		
 		int deviceSelected = devicepreference.getInt("deviceselected", -1);
@@ -180,7 +180,7 @@ public class MAXPROMobileActivity extends Activity
 		String httpUrl;
 		switch (deviceSelected)
 		{
-			case 0:
+			case DeviceIDMapper.RAPIDEYE_SERVER_ID:
 						String tempUrl = devicepreference.getString("rapideyeserveraddress", "NA").trim();
 						if (tempUrl != "NA" && tempUrl.length() != 0 )
 							{
@@ -195,7 +195,7 @@ public class MAXPROMobileActivity extends Activity
 								}
 							break;
 							
-			case 1:		tempUrl = devicepreference.getString("maxprocloudserveraddress", "NA").trim();
+			case DeviceIDMapper.MAXPROCLOUD_ID:		tempUrl = devicepreference.getString("maxprocloudserveraddress", "NA").trim();
 						if (tempUrl != "NA" && tempUrl.trim().length() != 0  )
 						{
 							SharedPreferences.Editor edit=devicepreference.edit();
@@ -209,7 +209,7 @@ public class MAXPROMobileActivity extends Activity
 						}
 						break;
 						
-			case 2:
+			case DeviceIDMapper.MAXPRONVR_ID:
 						tempUrl = devicepreference.getString("ip", "NA").trim();
 						if(tempUrl != "NA" && tempUrl.length() != 0 )
 						{
@@ -240,13 +240,13 @@ public class MAXPROMobileActivity extends Activity
     
     public void createSiteListUI(ArrayList<String> sitelist){
 
-		SharedPreferences preference= getSharedPreferences("DeviceRelated", 0);
+		SharedPreferences preference= getSharedPreferences("DeviceRelated", MODE_PRIVATE);
 		SharedPreferences.Editor edit=preference.edit();
 		edit.putString("SessionID", currentSession.getSessionID());
 		edit.commit();
 		int deviceSelected = preference.getInt("deviceselected", -1);
 
-		if (deviceSelected == 2)
+		if (deviceSelected == DeviceIDMapper.MAXPRONVR_ID)
 		{
 			Intent rapidEye = new Intent(getApplicationContext(),DisplayNVR.class);
 			rapidEye.putExtra("Site", "MAXPRONVR");
@@ -276,21 +276,21 @@ public class MAXPROMobileActivity extends Activity
 	{
 		currentSession.setSessionID(sessionID);
 		
-		SharedPreferences pref = getSharedPreferences("DeviceRelated", 0);
+		SharedPreferences pref = getSharedPreferences("DeviceRelated", MODE_PRIVATE);
 		nDeviceType = pref.getInt("deviceselected", -1);
-		if (nDeviceType == 2)
+		if (nDeviceType == DeviceIDMapper.MAXPRONVR_ID)
 		{
-			strDeviceAddress = DeviceIDMapper.getURL(2, this).trim() + "/Honeywell.Maxpronvr.StreamServer";
+			strDeviceAddress = DeviceIDMapper.getURL(DeviceIDMapper.MAXPRONVR_ID, this).trim() + "/Honeywell.Maxpronvr.StreamServer";
 		}
 		else
-		if (nDeviceType == 0)
+		if (nDeviceType == DeviceIDMapper.RAPIDEYE_SERVER_ID)
 		{
-			strDeviceAddress = DeviceIDMapper.getURL(0, this).trim();
+			strDeviceAddress = DeviceIDMapper.getURL(DeviceIDMapper.RAPIDEYE_SERVER_ID, this).trim();
 		}
 		else
-		if (nDeviceType == 1)
+		if (nDeviceType == DeviceIDMapper.MAXPROCLOUD_ID)
 		{
-			strDeviceAddress = DeviceIDMapper.getURL(1, this).trim();
+			strDeviceAddress = DeviceIDMapper.getURL(DeviceIDMapper.MAXPROCLOUD_ID, this).trim();
 		}
 			
 		currentSession.setDeviceURL(strDeviceAddress);

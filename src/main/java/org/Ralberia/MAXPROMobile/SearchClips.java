@@ -149,7 +149,7 @@ public class SearchClips extends Activity implements DateTimePicker.ICustomDateT
 		startdateTimePicker = new DateTimePicker(this, this);
 		enddatetimePicker = new DateTimePicker(this, this);
 		availCameraListView = new AvailCameraList(this, this);
-		preference =getSharedPreferences("DeviceRelated", 0);
+		preference =getSharedPreferences("DeviceRelated", MODE_PRIVATE);
 		siteNameTextView.setText(siteName);	
 		enddatetimePicker.set24HourFormat(true);
 		startdateTimePicker.set24HourFormat(true);

@@ -107,82 +107,82 @@ public class DeviceIDMapper {
 		// so the body never runs.
 		while (character != CharacterIterator.DONE ){
 			switch(character){
-			case 33:
+			case '!':
 				result.append("EXLM902");
 				break;
-			case 34:
+			case '"':
 				result.append("DQUT924");
 				break;
-			case 35:
+			case '#':
 				result.append("HASH904");
 				break;
-			case 36:
+			case '$':
 				result.append("DOLR905");
 				break;
-			case 37:
+			case '%':
 				result.append("PRAG906");
 				break;
-			case 38:
+			case '&':
 				result.append("AMPD908");
 				break;
-			case 39:
+			case '\'':
 				result.append("SQUT923");
 				break;
-			case 40:
+			case '(':
 				result.append("OPBR910");
 				break;
-			case 41:
+			case ')':
 				result.append("CLBR911");
 				break;
-			case 42:
+			case '*':
 				result.append("STAR909");
 				break;
-			case 43:
+			case '+':
 				result.append("PLUS912");
 				break;
-			case 45:
+			case '-':
 				result.append("MINS931");
 				break;				
-			case 47:
+			case '/':
 				result.append(character);
 				break;
-			case 58:
+			case ':':
 				result.append("COLN921");
 				break;
-			case 59:
+			case ';':
 				result.append("SCLN922");
 				break;
-			case 61:
+			case '=':
 				result.append("EQUL913");
 				break;
-			case 63:
+			case '?':
 				result.append("QUST927");
 				break;
-			case 64:
+			case '@':
 				result.append("ATRT903");
 				break;
-			case 91:
+			case '[':
 				result.append("OPSQ916");
 				break;				
-			case 93:
+			case ']':
 				result.append("CLSQ917");
 				break;
-				case 94:
+				case '^':
 				result.append("CAPP907");
 				break;
-			case 95:
+			case '_':
 				result.append("UNSC930");
 				break;
-			case 96:
+			case '`':
 				result.append("APHO901");
 				break;				
-			case 123:
+			case '{':
 				result.append("OPFL914");
 				break;
-			case 125:
+			case '}':
 				result.append("CLFL915");
 				break;
-			case 126:
+			case '~':
 				result.append("TILD900");
 				break;
 			default:
@@ -334,13 +334,13 @@ public class DeviceIDMapper {
 	{
 		String d ="";
 		switch(i){
-		case 0:
+		case RAPIDEYE_SERVER_ID:
 			d="RapidEye Server";
 			return d;
-		case 1:
+		case MAXPROCLOUD_ID:
 			d="MAXPRO® Cloud";
 			return d;
-		case 2:
+		case MAXPRONVR_ID:
 			d="MAXPRO® NVR";
 			return d;
 		default:
@@ -357,7 +357,7 @@ public class DeviceIDMapper {
 	 */
 	public static void convertArrayListToSerialisedObjectsToSharedPreference(ArrayList<String> arraylist,String Sharedprefrencename,Activity actvity)
 	{
-		SharedPreferences prefs = actvity.getSharedPreferences(Sharedprefrencename, actvity.MODE_PRIVATE);
+		SharedPreferences prefs = actvity.getSharedPreferences(Sharedprefrencename, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor ;
 		editor = prefs.edit();
 		try {
@@ -379,7 +379,7 @@ public class DeviceIDMapper {
 	public static ArrayList<String> convertSerialisedObjectsToSharedPreferenceToArrayList(String Sharedprefrencename,Activity actvity)
 	{
 		ArrayList<String> descs =  new ArrayList<String>();
-		SharedPreferences prefs = actvity.getSharedPreferences(Sharedprefrencename, actvity.MODE_PRIVATE);
+		SharedPreferences prefs = actvity.getSharedPreferences(Sharedprefrencename, Activity.MODE_PRIVATE);
 		try {
 			descs = (ArrayList<String>) ObjectSerializer.deserialize(prefs.getString("SerializedSiteList", ObjectSerializer.serialize(new ArrayList<String>())));
 		} catch (IOException e) {
@@ -402,16 +402,16 @@ public class DeviceIDMapper {
 		String url ="";
 		SharedPreferences pref;
 		switch(deviceid){
-		case 0:
-			pref=activity.getSharedPreferences(DEVICE_RELATED_SHAREDPREFERENCES, activity.MODE_PRIVATE);
+		case RAPIDEYE_SERVER_ID:
+			pref=activity.getSharedPreferences(DEVICE_RELATED_SHAREDPREFERENCES, Activity.MODE_PRIVATE);
 			url =  pref.getString(RAPIDEYE_SERVER_ADDRESS,"NA");
 			return url;
-		case 1:
-			pref=activity.getSharedPreferences(DEVICE_RELATED_SHAREDPREFERENCES, activity.MODE_PRIVATE);
+		case MAXPROCLOUD_ID:
+			pref=activity.getSharedPreferences(DEVICE_RELATED_SHAREDPREFERENCES, Activity.MODE_PRIVATE);
 			url = pref.getString(MAXPROCLOUD_SERVER_ADDRESS,"NA");
 			return url;
-		case 2:		
-			pref=activity.getSharedPreferences(DEVICE_RELATED_SHAREDPREFERENCES, activity.MODE_PRIVATE);
+		case MAXPRONVR_ID:		
+			pref=activity.getSharedPreferences(DEVICE_RELATED_SHAREDPREFERENCES, Activity.MODE_PRIVATE);
 			url = "http://"+pref.getString(CURRENT_MAXPRONVR_IP				,"NA");
 			return url;
 		default:

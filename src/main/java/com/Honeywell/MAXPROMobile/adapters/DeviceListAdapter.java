@@ -124,7 +124,7 @@ class  Tag {
 			// Cleared first because recycled rows may carry another row's server name; only row 2
 			// shows one.
 			servername.setText("");
-			if (position == 2)
+			if (position == DeviceIDMapper.MAXPRONVR_ID)
 				servername.setText(d.getServerName().toString());
 			
 			
