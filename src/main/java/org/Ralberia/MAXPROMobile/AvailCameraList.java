@@ -22,13 +22,13 @@ public class AvailCameraList extends Dialog implements View.OnClickListener {
 	private ListView availCameraListView;
 	private ProgressDialog progressBar = null;
 	private Activity activity;
-	private SearchClips playbackClipInfoView;
+	private SearchClips searchClips;
 	private Dialog dialog;
 
-	public AvailCameraList(Activity a, SearchClips playbackClipInfoView) {
+	public AvailCameraList(Activity a, SearchClips searchClips) {
 		super(a);
 		this.activity = a;
-		this.playbackClipInfoView = playbackClipInfoView;
+		this.searchClips = searchClips;
 		dialog = new Dialog(this.activity);
 		dialog.setTitle("Select a Camera for Clip Search");
 
@@ -86,7 +86,7 @@ public class AvailCameraList extends Dialog implements View.OnClickListener {
 						}
 
 						String strCameraName = cameraList.get(which);
-						playbackClipInfoView
+						searchClips
 								.SetCameraNameForPlayback(strCameraName);
 					}
 				};

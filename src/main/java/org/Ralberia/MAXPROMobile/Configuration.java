@@ -125,8 +125,8 @@ public class Configuration extends ListActivity {
 		        	LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		        	  
 		            View layout = inflater.inflate(R.layout.sitesdialog, (ViewGroup) findViewById(R.id.rootSiteDialog));
-		            final EditText password1 = (EditText) layout.findViewById(R.id.EditText_Pwd1);
-		            final EditText password2 = (EditText) layout.findViewById(R.id.EditText_Pwd2);
+		            final EditText siteNameField = (EditText) layout.findViewById(R.id.EditText_Pwd1);
+		            final EditText siteIPField = (EditText) layout.findViewById(R.id.EditText_Pwd2);
 
 		            AlertDialog.Builder cfg = new AlertDialog.Builder(this); 
 		            cfg.setTitle("NVR"); 
@@ -148,8 +148,8 @@ public class Configuration extends ListActivity {
 		                	
 		                    // Despite their ids, these two fields hold the site name and the IP
 		                    // address.
-		                    nvrName = password1.getText().toString();
-		                    nvrIPAddress = password2.getText().toString();
+		                    nvrName = siteNameField.getText().toString();
+		                    nvrIPAddress = siteIPField.getText().toString();
 		                    // Whitespace-only input counts as empty; the error alert opens over
 		                    // the site dialog without closing it.
 		                    if(nvrName.trim().equals("") || nvrIPAddress.trim().equals("") )
@@ -208,7 +208,7 @@ public class Configuration extends ListActivity {
 						// each fillData call leaves one more managed cursor.
 						startManagingCursor(sitesCursor);
 						
-						CustomeNVRSiteCursor c = new CustomeNVRSiteCursor(this, sitesCursor);
+						NVRSiteCursorAdapter c = new NVRSiteCursorAdapter(this, sitesCursor);
 						setListAdapter(c);
 					}
 				    
@@ -384,13 +384,13 @@ public class Configuration extends ListActivity {
 				     * Binds each site row to its name, its IP and an online or offline icon that
 				     * shows whether it is selected.
 				     */
-				    private  class CustomeNVRSiteCursor extends CursorAdapter {
+				    private  class NVRSiteCursorAdapter extends CursorAdapter {
 				        private LayoutInflater mInflater;
 				        private int mSiteNameIndex;
 				        private int mSiteIPIndex;
 				        private int mIsSelectedIndex;
 				        
-				        public CustomeNVRSiteCursor(Context context, Cursor c) {
+				        public NVRSiteCursorAdapter(Context context, Cursor c) {
 				             super(context, c);
 				             // Column indexes are looked up once here; getColumnIndex returns -1
 				             // for a missing column, which later reads would fail on.

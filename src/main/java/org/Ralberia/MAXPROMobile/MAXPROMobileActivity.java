@@ -33,7 +33,7 @@ public class MAXPROMobileActivity extends Activity
     CheckBox rememberMe;
     EditText etusername;
     EditText etpassword;
-    String add;
+    String address;
     SharedPreferences sharedDevicePreference;
     String playbacksupport = "TRUE";
     public static final int DOWNLOADING = 0; 
@@ -95,7 +95,7 @@ public class MAXPROMobileActivity extends Activity
         pref = getSharedPreferences("Setup", MODE_PRIVATE);
         sharedDevicePreference = getSharedPreferences("DeviceRelated", MODE_PRIVATE);
         String username = pref.getString("Username","");
-        add =  pref.getString("Address", null);
+        address =  pref.getString("Address", null);
         waitToGetResponseFromServer = new Handler(); 
         if (!username.equals(null)) {
 			etusername.setHint("Username");
@@ -217,9 +217,9 @@ public class MAXPROMobileActivity extends Activity
 							edit.putString("httpURL", "http://"+tempUrl);
 							edit.commit();
 							
-							String testName = "/Honeywell.Maxpronvr.streamserver";
+							String streamServerPath = "/Honeywell.Maxpronvr.streamserver";
 
-							httpUrl = "http://"+tempUrl.trim()+testName;
+							httpUrl = "http://"+tempUrl.trim()+streamServerPath;
 						}
 						else
 						{
@@ -248,10 +248,10 @@ public class MAXPROMobileActivity extends Activity
 
 		if (deviceSelected == DeviceIDMapper.MAXPRONVR_ID)
 		{
-			Intent rapidEye = new Intent(getApplicationContext(),DisplayNVR.class);
-			rapidEye.putExtra("Site", "MAXPRONVR");
-			rapidEye.putExtra("whichdevicecalled",deviceSelected);
-			startActivity(rapidEye);
+			Intent nvrIntent = new Intent(getApplicationContext(),DisplayNVR.class);
+			nvrIntent.putExtra("Site", "MAXPRONVR");
+			nvrIntent.putExtra("whichdevicecalled",deviceSelected);
+			startActivity(nvrIntent);
 		}
 		else
 		{
@@ -351,7 +351,7 @@ public class MAXPROMobileActivity extends Activity
 				progressDialog.dismiss();
 				if(xmlHandler != null)
 				{
-					if(xmlHandler.mAuthError != null && xmlHandler.mAuthError.equals("FALSE"))
+					if(xmlHandler.mAuthentication != null && xmlHandler.mAuthentication.equals("FALSE"))
 					{
 						etpassword.setText("");
 						DisplayAlertBox("Authentication Failed.",false);

@@ -61,8 +61,8 @@ public class SearchClips extends Activity implements DateTimePicker.ICustomDateT
 	ProgressBar clipProgressBar;
 	Calendar calStartDateTime;
 	Calendar calEndDateTime;
-	private DateTimePicker startdateTimePicker;
-	private DateTimePicker enddatetimePicker;
+	private DateTimePicker startDateTimePicker;
+	private DateTimePicker endDateTimePicker;
 	private AvailCameraList availCameraListView;
 	private TextView titleName;
 	private Button btnTitleRight;
@@ -141,18 +141,18 @@ public class SearchClips extends Activity implements DateTimePicker.ICustomDateT
 		siteNameTextView =(TextView)findViewById(R.id.siteNameText);
 		
 
-		cameraListBtn.setOnClickListener(localListner);
-		startDateTime.setOnClickListener(localListner);
-		endDateTime.setOnClickListener(localListner);
-		searchClips.setOnClickListener(localListner);
-		cancel.setOnClickListener(localListner);
-		startdateTimePicker = new DateTimePicker(this, this);
-		enddatetimePicker = new DateTimePicker(this, this);
+		cameraListBtn.setOnClickListener(localListener);
+		startDateTime.setOnClickListener(localListener);
+		endDateTime.setOnClickListener(localListener);
+		searchClips.setOnClickListener(localListener);
+		cancel.setOnClickListener(localListener);
+		startDateTimePicker = new DateTimePicker(this, this);
+		endDateTimePicker = new DateTimePicker(this, this);
 		availCameraListView = new AvailCameraList(this, this);
 		preference =getSharedPreferences("DeviceRelated", MODE_PRIVATE);
 		siteNameTextView.setText(siteName);	
-		enddatetimePicker.set24HourFormat(true);
-		startdateTimePicker.set24HourFormat(true);
+		endDateTimePicker.set24HourFormat(true);
+		startDateTimePicker.set24HourFormat(true);
 		// The session handler gets this activity as its current one.
 		currentSession.setCurrentActivity(this); //Associate the current activity with the Session Handler.
 		if(cameraName != null && !cameraName.isEmpty())
@@ -196,7 +196,7 @@ public class SearchClips extends Activity implements DateTimePicker.ICustomDateT
 		this.cameraName = cameraName;
 		  cameraListBtn.setText(cameraName);
 	}
-   View.OnClickListener localListner = new View.OnClickListener() {
+   View.OnClickListener localListener = new View.OnClickListener() {
 		
 		public void onClick(View v) {
 
@@ -221,10 +221,10 @@ public class SearchClips extends Activity implements DateTimePicker.ICustomDateT
 					break;
 				case R.id.buttonStart:
 					 mode = 1;
-					 startdateTimePicker.showDialog("Select Search Start Time");
+					 startDateTimePicker.showDialog("Select Search Start Time");
 					break;
 				case R.id.buttonEnd:
-					 enddatetimePicker.showDialog("Select Search End Time");
+					 endDateTimePicker.showDialog("Select Search End Time");
 					 mode = 2;
 					break;
 				case R.id.buttonSearch:
@@ -245,7 +245,7 @@ public class SearchClips extends Activity implements DateTimePicker.ICustomDateT
 							if(startDatetimeGMT.equals("NO"))
 							{
 								 mode = 1;
-								 startdateTimePicker.showDialog("Select Search Start Time");
+								 startDateTimePicker.showDialog("Select Search Start Time");
 							}				
 							// An unset end defaults to the current device time, shown locally and
 							// stored as UTC for the request.
@@ -384,12 +384,12 @@ public class SearchClips extends Activity implements DateTimePicker.ICustomDateT
 				
 				HttpClient httpClient = new DefaultHttpClient();
 				
-				HttpPost httpget = new HttpPost(httpurlClips);
+				HttpPost httpPost = new HttpPost(httpurlClips);
 			
 				HttpResponse httpResponse;
 				
 				try {
-					httpResponse = httpClient.execute(httpget);
+					httpResponse = httpClient.execute(httpPost);
 					if(httpResponse != null)
 					{
 					HttpEntity entity = httpResponse.getEntity();

@@ -175,7 +175,7 @@ public class SessionHandler {
 		return null;
 	}
 
-	Runnable sendRenewRequest = new Runnable() {
+	Runnable renewRequestRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -206,7 +206,7 @@ public class SessionHandler {
 							+ "&SessionID=" + sessionID;
 					
 					xmlHandler = ExecuteHttpRequest(httpRequestURL);
-					renewSessionHandler.postDelayed(sendRenewRequest, 5000);// Reinitializing the handler for the next renew session
+					renewSessionHandler.postDelayed(renewRequestRunnable, 5000);// Reinitializing the handler for the next renew session
 					
 					if (xmlHandler != null && xmlHandler.mRenewSession != null) {
 						if (xmlHandler.mRenewSession.compareToIgnoreCase("false") == 0) {
@@ -323,16 +323,16 @@ public class SessionHandler {
 		HttpClient httpClient = new DefaultHttpClient();
 
 		try {
-			HttpPost httpget = new HttpPost(new URI(httpServerURL));
+			HttpPost httpPost = new HttpPost(new URI(httpServerURL));
 			if (formParameters.length > 0)
-				httpget.setEntity(new UrlEncodedFormEntity(Arrays.asList(formParameters), "UTF-8"));
+				httpPost.setEntity(new UrlEncodedFormEntity(Arrays.asList(formParameters), "UTF-8"));
 
 			HttpParams httpParameters = httpClient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
 
 			HttpConnectionParams.setSoTimeout(httpParameters, 60000);
 			HttpResponse httpResponse = null;
-			httpResponse = httpClient.execute(httpget);
+			httpResponse = httpClient.execute(httpPost);
 			if (httpResponse != null) {
 				InputStream in = httpResponse.getEntity().getContent();
 				StringBuffer buffer = new StringBuffer();
@@ -411,11 +411,11 @@ public class SessionHandler {
 
 	public void StopRenewRequest() {
 		bRenewRunning = false;
-		renewSessionHandler.removeCallbacks(sendRenewRequest);
+		renewSessionHandler.removeCallbacks(renewRequestRunnable);
 	}
 
 	public void StartRenewRequest() {
 		bRenewRunning = true;
-        renewSessionHandler.postDelayed(sendRenewRequest, 5000);
+        renewSessionHandler.postDelayed(renewRequestRunnable, 5000);
 	}
 }

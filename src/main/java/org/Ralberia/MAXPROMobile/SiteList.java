@@ -131,8 +131,8 @@ public class SiteList extends Activity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// Filter the site list by the search text
-				int temp = searchBox.getText().length();
-				if (temp == 0) {
+				int searchLength = searchBox.getText().length();
+				if (searchLength == 0) {
 
 					listview.setAdapter(adapter);
 					afterSearching = false;
@@ -141,7 +141,7 @@ public class SiteList extends Activity {
 					siteListTempForSearch = new ArrayList<String>();
 					for (int i = 0; i < siteList.size(); i++) {
 
-						if (temp <= siteList.get(i).length()) {
+						if (searchLength <= siteList.get(i).length()) {
 							if (siteList
 									.get(i)
 									.toLowerCase(Locale.US)
@@ -226,8 +226,8 @@ public class SiteList extends Activity {
 
 					HttpClient httpClient = new DefaultHttpClient();
 
-					HttpPost httpget = new HttpPost(httpreqUri);
-					HttpResponse httpResponse = httpClient.execute(httpget);
+					HttpPost httpPost = new HttpPost(httpreqUri);
+					HttpResponse httpResponse = httpClient.execute(httpPost);
 					InputStream in = httpResponse.getEntity().getContent();
 					StringBuffer buffer = new StringBuffer();
 					char[] data = new char[1024];

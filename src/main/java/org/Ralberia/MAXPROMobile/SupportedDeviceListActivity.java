@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class SupportedDeviceListActivity extends ListActivity {
 ListView devicelistview;
-CheckBox deviecSelected;
+CheckBox deviceSelected;
 public ArrayList<DeviceInfo> devicelist;
 SharedPreferences preferences;
 private static final int RAPIDEYE_SERVER =0;
@@ -146,7 +146,7 @@ public Dialog giveSiteDialog(int ID,String sitename) {
 
 
 	final EditText serveraddress = (EditText) layout.findViewById(R.id.EditText_Pwd1);
-	final EditText password2 = (EditText) layout.findViewById(R.id.EditText_Pwd2);
+	final EditText siteIPField = (EditText) layout.findViewById(R.id.EditText_Pwd2);
 	final TextView serverName = (TextView) layout.findViewById(R.id.textView1);
 	final TextView siteNametext = (TextView) layout.findViewById(R.id.textView2);
 	// The sitesdialog layout is shared, so the second label and the second field are hidden here
@@ -168,7 +168,7 @@ public Dialog giveSiteDialog(int ID,String sitename) {
 		serveraddress.setText(preferences.getString("maxprocloudserveraddress", ""));
 	}
 		
-	password2.setVisibility(View.INVISIBLE);
+	siteIPField.setVisibility(View.INVISIBLE);
 	
 	builder.setView(layout);
 	builder.setTitle(sitename);

@@ -19,14 +19,14 @@ public class XMLContentHandler extends DefaultHandler {
     boolean isPlaybackSupported=false;	
 	boolean isPlaybackEnabled = true;
 	boolean isCameras=false;
-	boolean isAuthError=false;
+	boolean isAuthentication=false;
 	boolean isStreamError = false;
 	boolean isDiscoveryError = false;
 	boolean isRenewSession = false;
 	/** True while more text of the same element arrives, so it is joined to the text before it. */
 	boolean isTextContinued = false;
 	
-	public String mAuthError = null;
+	public String mAuthentication = null;
 	public String mStreamError = null;
 	public String mDiscoveryError = null;
 	public String mSessionID = null;
@@ -49,7 +49,7 @@ public class XMLContentHandler extends DefaultHandler {
 		 	isSessionID = true;
 		 	isSites = false;
 		 	isCameras = false;
-		 	isAuthError=false;
+		 	isAuthentication=false;
 		 	isStreamError = false;
 		 	isDiscoveryError = false;
 		 	isPlaybackSupported = false;
@@ -58,7 +58,7 @@ public class XMLContentHandler extends DefaultHandler {
 			isSites = true;
 			isSessionID = false;
 		 	isCameras = false;
-		 	isAuthError=false;
+		 	isAuthentication=false;
 		 	isStreamError = false;
 		 	isDiscoveryError = false;
 		 	isPlaybackSupported = false;
@@ -67,7 +67,7 @@ public class XMLContentHandler extends DefaultHandler {
 			isCameras = true;
 			isSessionID = false;
 			isSites = false;
-			isAuthError=false;
+			isAuthentication=false;
 		 	isStreamError = false;
 		 	isDiscoveryError = false;
 		 	isPlaybackSupported = false;
@@ -76,7 +76,7 @@ public class XMLContentHandler extends DefaultHandler {
 			isCameras = false;
 			isSessionID = false;
 			isSites = false;
-			isAuthError=true;
+			isAuthentication=true;
 		 	isStreamError = false;
 		 	isDiscoveryError = false;
 		 	isPlaybackSupported = false;
@@ -85,7 +85,7 @@ public class XMLContentHandler extends DefaultHandler {
 			isCameras = false;
 			isSessionID = false;
 			isSites = false;
-			isAuthError = false;
+			isAuthentication = false;
 			isStreamError = true;
 			isDiscoveryError = false;
 			isPlaybackSupported = false;
@@ -94,7 +94,7 @@ public class XMLContentHandler extends DefaultHandler {
 			isCameras = false;
 			isSessionID = false;
 			isSites = false;
-			isAuthError= false;
+			isAuthentication= false;
 			isStreamError = false; 
 			isDiscoveryError = true;
 			isPlaybackSupported = false;
@@ -103,7 +103,7 @@ public class XMLContentHandler extends DefaultHandler {
 			isCameras = false;
 			isSessionID = false;
 			isSites = false;
-			isAuthError= false;
+			isAuthentication= false;
 			isStreamError = false; 
 			isDiscoveryError = false;
 			isPlaybackSupported = true;
@@ -112,7 +112,7 @@ public class XMLContentHandler extends DefaultHandler {
 			isCameras = false;
 			isSessionID = false;
 			isSites = false;
-			isAuthError= false;
+			isAuthentication= false;
 			isStreamError = false; 
 			isDiscoveryError = false;
 			isPlaybackSupported = false;
@@ -134,7 +134,7 @@ public class XMLContentHandler extends DefaultHandler {
 		}else if("Playback".equals(localName)){
 			isPlaybackSupported = false;
 		}else if("Authentication".equals(localName)){
-			isAuthError = false;
+			isAuthentication = false;
 		}else if("StreamError".equals(localName)){
 			isStreamError = false;
 		}else if("DiscoveryError".equals(localName)){
@@ -159,8 +159,8 @@ public class XMLContentHandler extends DefaultHandler {
 		if(isCameras){
 			appendText(cameraList, new String(ch,start,length));
 		}
-		if(isAuthError){
-			mAuthError = appendText(mAuthError, new String(ch,start,length));
+		if(isAuthentication){
+			mAuthentication = appendText(mAuthentication, new String(ch,start,length));
 		}
 		if(isDiscoveryError){
 			mDiscoveryError = appendText(mDiscoveryError, new String(ch,start,length));

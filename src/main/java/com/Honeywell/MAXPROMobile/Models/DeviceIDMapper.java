@@ -355,9 +355,9 @@ public class DeviceIDMapper {
 	 * file, which is the key the reader below expects. If serialization throws, the trace is
 	 * printed and the commit still runs without that key being changed.
 	 */
-	public static void convertArrayListToSerialisedObjectsToSharedPreference(ArrayList<String> arraylist,String Sharedprefrencename,Activity actvity)
+	public static void convertArrayListToSerialisedObjectsToSharedPreference(ArrayList<String> arraylist,String sharedPreferenceName,Activity activity)
 	{
-		SharedPreferences prefs = actvity.getSharedPreferences(Sharedprefrencename, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = activity.getSharedPreferences(sharedPreferenceName, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor ;
 		editor = prefs.edit();
 		try {
@@ -376,10 +376,10 @@ public class DeviceIDMapper {
 	 * serialized empty list, so the result is an empty list rather than null. On IOException the
 	 * freshly created empty list is returned.
 	 */
-	public static ArrayList<String> convertSerialisedObjectsToSharedPreferenceToArrayList(String Sharedprefrencename,Activity actvity)
+	public static ArrayList<String> convertSerialisedObjectsToSharedPreferenceToArrayList(String sharedPreferenceName,Activity activity)
 	{
 		ArrayList<String> descs =  new ArrayList<String>();
-		SharedPreferences prefs = actvity.getSharedPreferences(Sharedprefrencename, Activity.MODE_PRIVATE);
+		SharedPreferences prefs = activity.getSharedPreferences(sharedPreferenceName, Activity.MODE_PRIVATE);
 		try {
 			descs = (ArrayList<String>) ObjectSerializer.deserialize(prefs.getString("SerializedSiteList", ObjectSerializer.serialize(new ArrayList<String>())));
 		} catch (IOException e) {

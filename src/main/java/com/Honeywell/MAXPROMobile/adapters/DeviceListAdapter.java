@@ -34,12 +34,12 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceInfo> {
 
 	public DeviceListAdapter(Context context, int textViewResourceId,
 			ArrayList<DeviceInfo> deviceList, ListView lv,
-			SupportedDeviceListActivity lisactivity) {
+			SupportedDeviceListActivity listActivity) {
 		super(context, textViewResourceId, deviceList);
 		this.context = context;
 		this.devicelist = deviceList;
 		this.listView = lv;
-		this.listactivity = lisactivity;
+		this.listactivity = listActivity;
 	}
 
 	public boolean areAllItemsEnabled() {
