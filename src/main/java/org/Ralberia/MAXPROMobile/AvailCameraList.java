@@ -33,7 +33,6 @@ public class AvailCameraList extends Dialog implements View.OnClickListener {
 		dialog.setTitle("Select a Camera for Clip Search");
 
 		View dialogView = this.getCameraListVideoViewLayout();
-		a.getLayoutInflater();
 		dialog.setContentView(dialogView);
 	}
 
@@ -93,8 +92,6 @@ public class AvailCameraList extends Dialog implements View.OnClickListener {
 				builder.setTitle("Select a Camera for Clip Search")
 						.setSingleChoiceItems(adapter, 0, listener)
 						.setPositiveButton("OK", listener);
-				builder.create();
-
 				dialog = builder.show();
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -113,6 +110,5 @@ public class AvailCameraList extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 }

@@ -2,7 +2,6 @@ package org.Ralberia.MAXPROMobile;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -68,7 +67,7 @@ public class ClipPlayBack extends Activity implements View.OnClickListener {
 					public void onPrepared(MediaPlayer mp) {
 						findViewById(R.id.textView_clip).setVisibility(View.VISIBLE);
 						playbackVideoView
-								.setBackgroundDrawable((Drawable) null);
+								.setBackgroundDrawable(null);
 
 						playbackMediaController = (MediaController) findViewById(R.id.mediaController1);
 						// A new controller replaces the one looked up from the layout, attached
@@ -105,11 +104,10 @@ public class ClipPlayBack extends Activity implements View.OnClickListener {
 	}
 
 	public void loadVideoClip(ClipInformation clipInformation, int nPosition) {
-		ClipInformation selectedClip = clipInformation;
-		String strVideoURL = selectedClip.CLIPURL;
+		String strVideoURL = clipInformation.CLIPURL;
 		TextView txt_clipInfo = (TextView) findViewById(R.id.textView_clip);
 
-		String strClipInfo = selectedClip.KINDOFEVENT+"-"+selectedClip.STARTTIMEDATE;
+		String strClipInfo = clipInformation.KINDOFEVENT+"-"+clipInformation.STARTTIMEDATE;
 		txt_clipInfo.setText(strClipInfo );
 		Log.d("VIDEO_URL", strVideoURL);
 

@@ -314,7 +314,6 @@ public class Configuration extends ListActivity {
 					    
 					    String name = cursor.getString(1);
 					    String ip = cursor.getString(2);
-					    cursor.getString(3);
 					    
 					    cursor.close();
 					    
@@ -408,7 +407,6 @@ public class Configuration extends ListActivity {
 				        	tv.setTextColor(Color.BLACK);
 				            tv.setText(cursor.getString(mSiteNameIndex));
 				            subtv.setText(cursor.getString(mSiteIPIndex));
-				            cursor.getString(mIsSelectedIndex).toString();
 				            // Any value other than the exact string "FALSE" is shown as selected;
 				            // a null flag would throw here.
 				            if(cursor.getString(mIsSelectedIndex).equals("FALSE"))
@@ -421,8 +419,7 @@ public class Configuration extends ListActivity {
 			@Override
 			public View newView(Context context, Cursor cursor, ViewGroup parent) {
 				// The row layout is inflated fresh for every new view; bindView fills it.
-				View v = LayoutInflater.from(context).inflate(R.xml.list_item, parent, false);
-				return v;
+				return LayoutInflater.from(context).inflate(R.xml.list_item, parent, false);
 				
 			} 
 

@@ -331,8 +331,7 @@ public class SessionHandler {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
 
 			HttpConnectionParams.setSoTimeout(httpParameters, 60000);
-			HttpResponse httpResponse = null;
-			httpResponse = httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse != null) {
 				InputStream in = httpResponse.getEntity().getContent();
 				StringBuffer buffer = new StringBuffer();

@@ -242,7 +242,6 @@ public class SiteList extends Activity {
 								buffer.append(data, 0, len);
 						} catch (Exception e) {
 							e.printStackTrace();
-							e.getStackTrace().toString();
 						}
 					}
 					httpClient.getConnectionManager().shutdown();
@@ -260,10 +259,8 @@ public class SiteList extends Activity {
 						sp = spf.newSAXParser();
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
-						e.getStackTrace().toString();
 					} catch (SAXException e) {
 						e.printStackTrace();
-						e.getStackTrace().toString();
 					}
 					try {
 						XMLReader xr = sp.getXMLReader();
@@ -278,17 +275,13 @@ public class SiteList extends Activity {
 
 					} catch (SAXException e) {
 						e.printStackTrace();
-						e.getStackTrace().toString();
 						xmlHandler = null;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					e.getStackTrace().toString();
 				} catch (URISyntaxException ex) {
 					ex.printStackTrace();
-					ex.getStackTrace().toString();
 				} catch (Throwable e) {
-					e.getStackTrace().toString();
 					e.printStackTrace();
 				}
 				return msg;

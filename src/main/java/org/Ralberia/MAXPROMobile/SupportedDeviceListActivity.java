@@ -97,7 +97,6 @@ public void getDeviceList(){
 	Bundle extras = getIntent().getExtras();
 	
 	preferences = getSharedPreferences("DeviceRelated", MODE_PRIVATE);
-	preferences.getInt("deviceselected", -1);
 	
 	nvrServerName = preferences.getString("SiteName", "Enter Site Name");
 	nvrIpAddress = preferences.getString("ip", "Enter NVR Server IP and Port");
@@ -217,8 +216,7 @@ public Dialog giveSiteDialog(int ID,String sitename) {
 		}
 	});
 
-	AlertDialog alert = builder.create();
-	return alert;
+	return builder.create();
 
 }
 

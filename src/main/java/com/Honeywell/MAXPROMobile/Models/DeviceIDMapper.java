@@ -332,20 +332,15 @@ public class DeviceIDMapper {
 
 	public static String getDevice(int i)
 	{
-		String d ="";
 		switch(i){
 		case RAPIDEYE_SERVER_ID:
-			d="RapidEye Server";
-			return d;
+			return "RapidEye Server";
 		case MAXPROCLOUD_ID:
-			d="MAXPRO® Cloud";
-			return d;
+			return "MAXPRO® Cloud";
 		case MAXPRONVR_ID:
-			d="MAXPRO® NVR";
-			return d;
+			return "MAXPRO® NVR";
 		default:
-			d="NA";
-			return d; 
+			return "NA";
 		}		
 	}	
 
@@ -399,21 +394,17 @@ public class DeviceIDMapper {
 	 */
 	public static String getURL(int deviceid,Activity activity)
 	{
-		String url ="";
 		SharedPreferences pref;
 		switch(deviceid){
 		case RAPIDEYE_SERVER_ID:
 			pref=activity.getSharedPreferences(DEVICE_RELATED_SHAREDPREFERENCES, Activity.MODE_PRIVATE);
-			url =  pref.getString(RAPIDEYE_SERVER_ADDRESS,"NA");
-			return url;
+			return pref.getString(RAPIDEYE_SERVER_ADDRESS,"NA");
 		case MAXPROCLOUD_ID:
 			pref=activity.getSharedPreferences(DEVICE_RELATED_SHAREDPREFERENCES, Activity.MODE_PRIVATE);
-			url = pref.getString(MAXPROCLOUD_SERVER_ADDRESS,"NA");
-			return url;
+			return pref.getString(MAXPROCLOUD_SERVER_ADDRESS,"NA");
 		case MAXPRONVR_ID:		
 			pref=activity.getSharedPreferences(DEVICE_RELATED_SHAREDPREFERENCES, Activity.MODE_PRIVATE);
-			url = "http://"+pref.getString(CURRENT_MAXPRONVR_IP				,"NA");
-			return url;
+			return "http://"+pref.getString(CURRENT_MAXPRONVR_IP				,"NA");
 		default:
 			return "Na";
 		}		

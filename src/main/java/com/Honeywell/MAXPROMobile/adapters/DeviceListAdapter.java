@@ -73,11 +73,6 @@ class  Tag {
 		}
 	}
 	public View getView(int position, View convertView, ViewGroup parent) {
-		preference = (SharedPreferences) listactivity.getSharedPreferences(
-				"DeviceRelated", Context.MODE_PRIVATE);
-		// The stored selection is read but not used; the check state comes from
-		// DeviceInfo.isSelected().
-		preference.getInt("deviceselected", -1);
 		View v = convertView;
 		if (v == null) {
 
@@ -108,8 +103,6 @@ class  Tag {
 			devicename.setText(d.getDeviceName().toString());
 			String ip = ipaddress.getText().toString();
 
-			servername.getText().toString();
-
 			// These are placeholder prompts, drawn grey to show no address has been entered yet.
 			if (ip.equals("Enter RapidEye Server URL")
 					|| ip.equals("Enter Maxpro Cloud  URL")
@@ -134,7 +127,7 @@ class  Tag {
 										
 					// Saves the clicked row as the single selection, reloads the list from the
 					// activity and redraws, so the other checkboxes follow the stored choice.
-					preference = (SharedPreferences) listactivity.getSharedPreferences(
+					preference = listactivity.getSharedPreferences(
 							"DeviceRelated", Context.MODE_PRIVATE);
 					Tag t = (Tag)view.getTag();
 					SharedPreferences.Editor edit = preference.edit();
