@@ -153,7 +153,6 @@ public class SearchClips extends Activity implements DateTimePicker.ICustomDateT
 		siteNameTextView.setText(siteName);	
 		endDateTimePicker.set24HourFormat(true);
 		startDateTimePicker.set24HourFormat(true);
-		// The session handler gets this activity as its current one.
 		currentSession.setCurrentActivity(this); //Associate the current activity with the Session Handler.
 		if(cameraName != null && !cameraName.isEmpty())
 			cameraListBtn.setText(cameraName);
