@@ -447,11 +447,7 @@ public class SearchClips extends Activity implements DateTimePicker.ICustomDateT
 					// the error text.
 					if(isThereAnError )
 					{
-						clipInformation = new ArrayList<ClipInformation>();
-						ClipInformation clipInfo = new ClipInformation();
-						clipInfo.STARTTIMEDATE  = errorMessage;
-						clipInformation.add(clipInfo);
-						searchCountText.setText(R.string.SearchCount);						
+						showErrorRow(errorMessage);
 	
 						
 					}
@@ -488,11 +484,7 @@ public class SearchClips extends Activity implements DateTimePicker.ICustomDateT
 							ex.printStackTrace();
 							// A reply that is not a clip array is shown as an error row, as above.
 							isThereAnError = true;
-							clipInformation = new ArrayList<ClipInformation>();
-							ClipInformation clipInfo = new ClipInformation();
-							clipInfo.STARTTIMEDATE  = "ERROR";
-							clipInformation.add(clipInfo);
-							searchCountText.setText(R.string.SearchCount);
+							showErrorRow("ERROR");
 						}
 						
 						}
@@ -501,6 +493,14 @@ public class SearchClips extends Activity implements DateTimePicker.ICustomDateT
 					ClipAdapter adapter = new ClipAdapter(getApplicationContext(),clipInformation);
 					 lvClips.setAdapter(adapter);
 					 clipProgressBar.setVisibility(View.INVISIBLE);  
+			}
+
+			private void showErrorRow(String error) {
+				clipInformation = new ArrayList<ClipInformation>();
+				ClipInformation clipInfo = new ClipInformation();
+				clipInfo.STARTTIMEDATE = error;
+				clipInformation.add(clipInfo);
+				searchCountText.setText(R.string.SearchCount);
 			}
 			
 
